@@ -46,7 +46,7 @@ public class AspectRatioImageView extends ImageView {
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // The array is recycled once every field is read, and the final fields are set only here.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.styleable.AspectRatioImageView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
         fitWidth = (a.getInt(0, 0) & 1) == 1;
         fitHeight = (a.getInt(0, 0) & 2) == 2;
         parentViewId = a.getResourceId(2, -1);

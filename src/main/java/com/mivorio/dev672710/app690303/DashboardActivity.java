@@ -2,7 +2,7 @@
  * Base activity for dashboard screens that sets up the action bar, a content banner and an options
  * menu with a share action. Subclasses say whether they are the root screen and whether they show
  * a content ad. On non-root screens onCreate finds the running subclass in the list from
- * getDashboardClassNames and stores its position. Share starts the intent from FeatureFlags, and
+ * getActivityClasses and stores its position. Share starts the intent from FeatureFlags, and
  * other menu items go to GalleryIdProvider before the default handling.
  */
 package com.mivorio.dev672710.app690303;
@@ -30,11 +30,11 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if(isRootScreen()) {
             ActionBar actionBar = getSupportActionBar();
             if(actionBar != null)
-                actionBar.b(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
         } else {
             if(selectedIndex == -1) {
                 int index = -1;
-                String[] classNames = getDashboardClassNames();
+                String[] classNames = getActivityClasses();
                 String curClassName = getClass().getName();
                 // List entries are relative to the package, so each is prefixed before comparison
                 // with the full runtime class name. The first match wins, and no match leaves -1.

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -44,7 +45,7 @@ import java.io.InputStream;
 public class Gallery110223 extends MivorioActivity {
 
 	PhotoAdapter adapter;
-	private static MivorioActivity.AdChecker helper = new MivorioActivity.AdChecker();
+	private static MivorioActivity.AdHelper helper = new MivorioActivity.AdHelper();
 	protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     int spanCount = -1;
@@ -335,7 +336,7 @@ public class Gallery110223 extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isAdsEnabled() {
+	protected final boolean isDetailActivity() {
 		return false;
 	}
 
@@ -352,11 +353,11 @@ public class Gallery110223 extends MivorioActivity {
 
 	@Override
 	protected final boolean shouldShowAds() {
-		return Gallery110223.helper.isAllowed(this, "none");
+		return Gallery110223.helper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setIndexLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.photo_index_main);	
 	}
 
@@ -402,7 +403,7 @@ public class Gallery110223 extends MivorioActivity {
 								}
 							};
 							
-							new android.support.v7.app.c.a( context ).b( message ).a( okListener ).b( okListener ).a().show();
+							new AlertDialog.Builder( context ).setMessage( message ).setPositiveButton( android.R.string.ok, okListener ).setNegativeButton( android.R.string.cancel, okListener ).create().show();
 
 						} else {
 							// ask the user for the permission
@@ -468,7 +469,7 @@ public class Gallery110223 extends MivorioActivity {
 		}
 
 		// set layout
-		setupContentView();
+		setupActivity();
 				
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);        
         if(recyclerView != null){	        	
@@ -504,13 +505,13 @@ public class Gallery110223 extends MivorioActivity {
 			adapter=new PhotoAdapter(this);
 			// The thumbnail decoration applies only to the grid layout.
 			if( layoutType == 1)
-				recyclerView.addItemDecoration(new ThumbnailDecoration(this));
+				recyclerView.addItemDecoration(new SpacingDecoration(this, 4.0F));
 			recyclerView.setAdapter(adapter);					
 
         }
 
 		LinearLayout lyContentAd = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdHelper.loadContentAd(this, lyContentAd);
+		AdBannerLoader.loadBanner(this, lyContentAd);
 		
 	}
 

@@ -24,7 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -46,8 +46,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery110223_Content extends MivorioActivity implements ViewPager.e {
-	private static MivorioActivity.ActivityHelper appHelper = new MivorioActivity.ActivityHelper();
+public class Gallery110223_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
+	private static MivorioActivity.AdHelper appHelper = new MivorioActivity.AdHelper();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
 	int pendingIndex = -1;
@@ -301,8 +301,8 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 							startActivity(chooser);
 						} catch (ActivityNotFoundException ex) {
 							// Fail gracefully
-							if (WallpaperHelper.isFallbackAvailable()) {
-								WallpaperHelper.showFallback(this);
+							if (WallpaperHelper.hasWallpaperPicker()) {
+								WallpaperHelper.showWallpaperPicker(this);
 
 							} else {
 								try {
@@ -389,10 +389,10 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				c.a builder = new c.a(this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				// One listener serves both dialog buttons. Only BUTTON_POSITIVE requests the
 				// permission; any other button just closes the dialog.
-				builder.b(msg).a(dialogClickListener).b(dialogClickListener).a().show();
+				builder.setMessage(msg).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
 			} else {
 				// No explanation needed, we can request the permission.
@@ -407,7 +407,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int arg0) {
+	public final void onPageScrollStateChanged(int arg0) {
 
 
 	}
@@ -417,7 +417,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 	 * Passing a last-page position + 1 is harmless because of the range check.
 	 */
 	@Override
-	public final void a(int arg0, float arg1) {
+	public final void onPageScrolled(int arg0, float arg1, int arg2) {
 		updateFragmentCaptions (arg0, captionsVisible, false);
 		updateFragmentCaptions(arg0 + 1, captionsVisible, false);
 
@@ -425,12 +425,12 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	protected final boolean isAdsEnabled() {
+	protected final boolean isDetailActivity() {
 		return true;
 	}
 
 	@Override
-	public final void b(int arg0) {
+	public final void onPageSelected(int arg0) {
 		// Clears the pager's active view before the newly given page's captions are refreshed.
 		viewPager.activeView = null;
 
@@ -450,11 +450,11 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected final boolean shouldShowAds() {
-		return appHelper.shouldShow(this, "none");
+		return appHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setIndexLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.photo_main);
 	}
 
@@ -502,7 +502,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initContent();
+		setupActivity();
 
 		// Caption visibility survives recreation under "CaptionState" and defaults to shown.
 		// onRestoreInstanceState reads the same key again.
@@ -543,7 +543,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 		}
 
 		LinearLayout contentBannerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.loadBanner(this, contentBannerLayout, AdConfig.BannerType.CONTENT);
+		AdBannerLoader.loadBanner(this, contentBannerLayout);
 
 	}
 

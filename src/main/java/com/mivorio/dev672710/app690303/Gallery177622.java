@@ -50,8 +50,8 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 	/**
 	 * This is evaluated once, when the class loads, and shared by all instances and holders.
 	 */
-	private static boolean wallpaperEnabled = !WallpaperSupport.isUnavailable();
-	private static MivorioActivity.AdSettings helper = new MivorioActivity.AdSettings();
+	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
+	private static MivorioActivity.AdHelper helper = new MivorioActivity.AdHelper();
 	
 	ThumbnailAdapter adapter;
 	int galleryId = -1;
@@ -67,12 +67,12 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
     private int layoutType = 1;
 
 	@Override
-	protected final boolean isAdEnabled() {
+	protected final boolean shouldShowAds() {
 		return helper.isEnabled(this, "none");
 	}
 
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
 		}
 
@@ -82,7 +82,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 	}
 
 	@Override
-	protected final boolean isFullscreenMode() {
+	protected final boolean isDetailActivity() {
 		return false;
 	}
 
@@ -92,7 +92,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 	}
 
 	@Override
-	protected final void inflateContent() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.photo_index_main);
 	}
 	
@@ -193,8 +193,8 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
     }
 
     @Override
-    public final void refreshAds() {
-    	super.refreshAds();
+    public final void reloadAds() {
+    	super.reloadAds();
     	
 		LinearLayout directLayout  = (LinearLayout)findViewById(R.id.contentAdLayout);
         AdBannerLoader.loadBanner(this, directLayout);
@@ -246,8 +246,8 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
         				    }
         				};
 
-        				builder.b(message).a(android.R.string.ok, dialogListener)
-        				    .b(android.R.string.cancel, dialogListener).c().show();
+        				builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogListener)
+        				    .setNegativeButton(android.R.string.cancel, dialogListener).create().show();
         			}
         	        else {
         	            // Request permission. It's possible this can be auto answered if device policy
@@ -343,7 +343,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
     	    // the wallpaper. Otherwise it is copied to public storage and offered to other apps
     	    // through an ATTACH_DATA chooser.
     	    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-    	    		!WallpaperFallback.forceChooser())
+    	    		!WallpaperHelper.useChooser())
     	    {
     			// Use setStream API (SDK 5+)
     	    	String path = getPhotoPath(position);
@@ -416,9 +416,9 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 				            	// This runs when no app handles ATTACH_DATA. The fallback UI is
 				            	// used when available; otherwise the asset is set directly as on
 				            	// older releases.
-				            	if (WallpaperFallback.isAvailable())
+				            	if (WallpaperHelper.hasWallpaperPicker())
 				            	{
-				            		WallpaperFallback.show(this);
+				            		WallpaperHelper.showWallpaperPicker(this);
 				            	} else {
 				            		try {
 			    	    				if (path != "")
@@ -647,7 +647,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        // The key "index_position" must match the one the viewer reads.
 	        intent.putExtra("index_position",  position);
-	        Navigator.start(this, intent);
+	        IntentLauncher.start(this, intent);
         } catch (ClassNotFoundException e) {
 			return;
 		}
@@ -733,12 +733,12 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 	        	if (thumbHolder.thumbnail != null) {
 	
 	                final String filePath = "Gallery177622/gallery_690303_672710_177622/" + photoFiles[position];
-	        		ImageLoadCallback iView = new ImageLoadCallback(thumbHolder.thumbnail, filePath);
+	        		ImageLoadTask iView = new ImageLoadTask(thumbHolder.thumbnail, filePath);
 	            	// The tag records the path the ImageView is waiting on. It is cleared when the
 	            	// cache returned the image at once and it is set directly.
 	            	thumbHolder.thumbnail.setTag(filePath);
 	            	
-	                final BitmapDrawable image = imageLoader.loadImage(filePath, iView);
+	                final BitmapDrawable image = imageLoader.getDrawable(filePath, iView);
 	                if (image != null) {
 	                	thumbHolder.thumbnail.setImageDrawable(image);
 	                	thumbHolder.thumbnail.setTag(null);

@@ -181,7 +181,7 @@ public class Gallery177622_Content
 	}
 
 	@Override
-	protected final boolean adsEnabled()
+	protected final boolean shouldShowAds()
 	{
 		return adHelper.isEnabled(this, "none");
 	}
@@ -214,7 +214,7 @@ public class Gallery177622_Content
 	}
 
 	@Override
-	protected final String getContentType()
+	protected final String getScreenName()
 	{
 		return "Photo";
 	}
@@ -232,7 +232,7 @@ public class Gallery177622_Content
 	}
 
 	@Override
-	public final void a(int i)
+	public final void onPageScrollStateChanged(int i)
 	{
 
 	}
@@ -289,7 +289,7 @@ public class Gallery177622_Content
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBannerLoader.load(this, contentAdLayout, AdConfig.Placement.CONTENT);
+		AdBannerLoader.loadBanner(this, contentAdLayout);
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class Gallery177622_Content
 	public final void reloadAds() {
 		super.reloadAds();
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBannerLoader.load(this, contentAdLayout, AdConfig.Placement.CONTENT);
+		AdBannerLoader.loadBanner(this, contentAdLayout);
 	}
 
 	/**
@@ -409,13 +409,13 @@ public class Gallery177622_Content
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
 			if (fragment != null)
 			{
-				fragment.showCaptions(showTitles, animate);
+				fragment.setCaptionVisible(showTitles, animate);
 			}
 		}
 	}
 
 	@Override
-	public final void a(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Refreshes both the page at position and the one after it. positionOffset is not used.
 		updateFragment(position, captionState, false);
@@ -423,9 +423,9 @@ public class Gallery177622_Content
 	}
 
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		pager.pendingItem = null;
+		pager.activeView = null;
 		updateFragment(position, captionState, false);
 	}
 
@@ -506,7 +506,7 @@ public class Gallery177622_Content
 
 					if (i != currentPosition && fragment != null)
 					{
-						fragment.showCaptions(captionState, false);
+						fragment.setCaptionVisible(captionState, false);
 					}
 				}
 				return true;
@@ -553,9 +553,9 @@ public class Gallery177622_Content
 				};
 
 				final String message = getString(R.string.file_save_permission_request);
-				new AlertDialog.Builder(this).b(message).a(android.R.string.ok, listener)
-						.b(android.R.string.cancel, listener)
-						.c().show();
+				new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.create().show();
 			}
 			else
 			{
@@ -644,16 +644,16 @@ public class Gallery177622_Content
 	}
 
 	/**
-	 * Below API 9, unless WallpaperFallback.useChooser() says otherwise, the asset is streamed
+	 * Below API 9, unless WallpaperHelper.useChooser() says otherwise, the asset is streamed
 	 * straight into WallpaperManager. Otherwise a public copy is registered in MediaStore and
 	 * offered through an ACTION_ATTACH_DATA chooser. When no activity handles that, it falls back
-	 * to WallpaperFallback or a direct stream.
+	 * to the system wallpaper picker or a direct stream.
 	 */
 	private void applyWallpaper(int position)
 	{
 		if (wallpaperSupported)
 		{
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooser())
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser())
 			{
 				String assetPath = getPhotoPath(position);
 				if (assetPath != "")
@@ -734,8 +734,8 @@ public class Gallery177622_Content
 						try {
 							startActivity(chooser);
 						} catch (ActivityNotFoundException ex) {
-							if (WallpaperFallback.isAvailable()) {
-								WallpaperFallback.launch(this);
+							if (WallpaperHelper.hasWallpaperPicker()) {
+								WallpaperHelper.showWallpaperPicker(this);
 								return;
 							}
 
