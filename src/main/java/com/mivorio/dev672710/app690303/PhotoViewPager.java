@@ -1,6 +1,5 @@
 /*
- * Pager of the photo viewer. activeView is the view last touched on the current page; the viewer
- * clears it when another page is selected.
+ * Pager of the photo viewer. The viewer clears activeView whenever another page is selected.
  */
 package com.mivorio.dev672710.app690303;
 
