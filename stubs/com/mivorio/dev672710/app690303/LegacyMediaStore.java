@@ -1,3 +1,6 @@
+// Stand-in for Android's media provider: the images table as Android keeps it for an app that
+// targets SDK 28, rows found and inserted by their file path (_data). Robolectric's own media
+// provider refuses _data, as Android 10 does for newer apps, so "Set as wallpaper" runs only with it.
 package com.mivorio.dev672710.app690303;
 
 import android.content.ContentProvider;
@@ -13,11 +16,6 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The images table as Android keeps it for an app that targets SDK 28: rows found and inserted
- * by their file path (_data). Robolectric's own media provider refuses _data, as Android 10 does
- * for newer apps.
- */
 public class LegacyMediaStore extends ContentProvider {
     final List<String> paths = new ArrayList<>();
 
