@@ -18,8 +18,8 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
     protected WeakReference<RecyclerView> recyclerViewRef;
     /**
-     * Updated by every setSpanCount call, including the one that applies a computed count, so the
-     * next calculation starts from the last applied value.
+     * The requested count, updated by setSpanCount calls. A computed count is applied through the
+     * superclass, so every calculation starts from the requested value.
      */
     protected int spanCount;
 
@@ -39,7 +39,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(calculateSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(calculateSpanCount(spanCount));
         }
     }
 
@@ -61,7 +61,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         recyclerViewRef = new WeakReference<>(view);
         // Applies the computed count right away; while the width is still 0 this keeps the default
         // and leaves the change to the layout listener.
-        setSpanCount(calculateSpanCount(spanCount));
+        super.setSpanCount(calculateSpanCount(spanCount));
     }
 
     @Override

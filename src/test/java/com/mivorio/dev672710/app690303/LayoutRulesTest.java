@@ -84,6 +84,9 @@ public class LayoutRulesTest {
         recycler.layout(0, 0, 640, 300);
         recycler.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(4, manager.getSpanCount());
+        // attached again, as on returning to the screen: worked out from the requested 2 once more
+        manager.onAttachedToWindow(recycler);
+        assertEquals(4, manager.getSpanCount());
 
         // reference 360 / 2 = 180 px columns: 900 px gives 5 columns of 180
         recycler.layout(0, 0, 900, 300);
