@@ -131,8 +131,8 @@ public class Gallery110223 extends MivorioActivity {
 
 						try {
 							// openFd needs the asset stored uncompressed in the package. Otherwise
-							// it throws an IOException, which is caught here, and no scan
-							// broadcast is sent.
+							// it throws an IOException, which is caught here: no scan broadcast is
+							// sent, any partial copy is removed and the failure is shown.
 							copyAssetToFile( this.getResources().getAssets().openFd(path) , destFile);
 							// The scan broadcast makes the new file visible to gallery apps and to
 							// the media store query in setWallpaper.
@@ -141,6 +141,8 @@ public class Gallery110223 extends MivorioActivity {
 							this.sendBroadcast(mediaScanIntent);						
 						} catch (IOException e) {
 							e.printStackTrace();						
+							destFile.delete();
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -252,8 +254,9 @@ public class Gallery110223 extends MivorioActivity {
 						// The flag is raised before setStream because the receiver only shows the
 						// success toast while it is set. It is lowered again on failure.
 						this.wallpaperPending = true;
-						InputStream ims = this.getResources().getAssets().open(path);
-						WallpaperManager.getInstance(this).setStream(ims);
+						try (InputStream ims = this.getResources().getAssets().open(path)) {
+							WallpaperManager.getInstance(this).setStream(ims);
+						}
 						this.getString(R.string.Gallery110223_activity_title);
 					} catch (IOException e) {
 						this.wallpaperPending = false;
@@ -291,6 +294,9 @@ public class Gallery110223 extends MivorioActivity {
 							values.put(MediaStore.Images.ImageColumns.DATA, fileAbsolutePath);														
 							contentUri = mContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);								
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (contentUri!=null){
 							Intent attach = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -314,8 +320,9 @@ public class Gallery110223 extends MivorioActivity {
 										if (path!=""){
 											try {
 												this.wallpaperPending = true;
-												InputStream ims = this.getResources().getAssets().open(path);
-												WallpaperManager.getInstance(this).setStream(ims);
+												try (InputStream ims = this.getResources().getAssets().open(path)) {
+													WallpaperManager.getInstance(this).setStream(ims);
+												}
 												this.getString(R.string.Gallery110223_activity_title);
 											} catch (IOException ioe) {
 												this.wallpaperPending = false;

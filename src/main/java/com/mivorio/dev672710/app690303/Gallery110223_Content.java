@@ -66,7 +66,8 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 	/**
 	 * Copies the asset at index into Pictures/<subDir> under a free name and asks the media
 	 * scanner to index it. When inDownloads is true, the base name is always "wallpaper", so
-	 * repeated exports get numbered names. The URI is returned even when the copy throws.
+	 * repeated exports get numbered names. The URI is returned even when the copy throws; the
+	 * partial copy is then removed and the failure is shown.
 	 */
 	private Uri exportPhotoFile(int index, boolean inDownloads) {
 		String src = getPhotoAssetPath(index);
@@ -135,6 +136,8 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
                 return fileUri;
             } catch (IOException e) {
 				e.printStackTrace();
+				localFile.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 return fileUri;
 			}
 		}
@@ -284,6 +287,9 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 						uri = cr.insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (imageCursor != null) {
+						imageCursor.close();
+					}
 
 					if (uri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -313,9 +319,10 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 											// the success toast. It is cleared again if the asset
 											// can't be read.
 											wallpaperPending = true;
-											InputStream in = getResources().getAssets().open(assetPath);
-											WallpaperManager wm = WallpaperManager.getInstance(this);
-											wm.setStream(in);
+											try (InputStream in = getResources().getAssets().open(assetPath)) {
+												WallpaperManager wm = WallpaperManager.getInstance(this);
+												wm.setStream(in);
+											}
 
 											String url = getString (R.string.Gallery110223_activity_title);
 
@@ -342,9 +349,10 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 					// The flag is raised first so WallpaperReceiver reports success once the
 					// system broadcasts the change.
 					wallpaperPending = true;
-					InputStream in = getResources().getAssets().open(assetPath);
-					WallpaperManager wm = WallpaperManager.getInstance(this);
-					wm.setStream(in);
+					try (InputStream in = getResources().getAssets().open(assetPath)) {
+						WallpaperManager wm = WallpaperManager.getInstance(this);
+						wm.setStream(in);
+					}
 
 					String url = getString (R.string.Gallery110223_activity_title);
 

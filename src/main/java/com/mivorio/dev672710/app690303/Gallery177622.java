@@ -355,9 +355,10 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
     	    			// broadcast that follows shows the success toast. It is dropped again if
     	    			// the asset cannot be opened or set.
     	    			wallpaperPending = true;
-    					InputStream input = getResources().getAssets().open(path);
-    					WallpaperManager manager = WallpaperManager.getInstance(this);
-    					manager.setStream(input);
+    					try (InputStream input = getResources().getAssets().open(path)) {
+    						WallpaperManager manager = WallpaperManager.getInstance(this);
+    						manager.setStream(input);
+    					}
     					String title = getString(R.string.Gallery177622_activity_title);
     				} catch (IOException e) {
     	    			wallpaperPending = false;
@@ -394,6 +395,8 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 			    			values.put(MediaStore.Images.Media.DATA, filePath);
 			    			contentURI = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			    		}
+			    		if (result != null)
+			    			result.close();
 					
 			    		if (contentURI != null)
 			    		{
@@ -425,9 +428,10 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 			    	    				{
 			    	    					try {
 			    	    		    			wallpaperPending = true;
-			    	    						InputStream input = getResources().getAssets().open(path);
-			    	    						WallpaperManager manager = WallpaperManager.getInstance(this);
-			    	    						manager.setStream(input);
+			    	    						try (InputStream input = getResources().getAssets().open(path)) {
+			    	    							WallpaperManager manager = WallpaperManager.getInstance(this);
+			    	    							manager.setStream(input);
+			    	    						}
 			    	    						getString(R.string.Gallery177622_activity_title);
 			    	    					} catch (IOException e2) {
 			    	    		    			wallpaperPending = false;
@@ -535,6 +539,8 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						photoFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
         	}

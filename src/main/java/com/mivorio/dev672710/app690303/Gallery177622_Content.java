@@ -325,10 +325,9 @@ public class Gallery177622_Content
 				final String extension = photoPath.substring(photoPath.lastIndexOf("."));
 				final String filename = System.currentTimeMillis() + extension;
 				final File file = new File(this.getFilesDir(), filename);
-				try {
+				try (final InputStream inputStream = getAssets().open(photoPath);
+						final FileOutputStream outputStream = new FileOutputStream(file)) {
 					final byte[] buffer = new byte[1024];
-					final InputStream inputStream = getAssets().open(photoPath);
-					final FileOutputStream outputStream = new FileOutputStream(file);
 					int count;
 					while ((count = inputStream.read(buffer, 0, buffer.length)) > 0)
 					{
@@ -663,9 +662,11 @@ public class Gallery177622_Content
 						wallpaperPending = true;
 
 						AssetManager assetManager = getResources().getAssets();
-						InputStream inputStream = assetManager.open(assetPath);
-						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(inputStream);
+						try (InputStream inputStream = assetManager.open(assetPath))
+						{
+							WallpaperManager manager = WallpaperManager.getInstance(this);
+							manager.setStream(inputStream);
+						}
 
 						getString(R.string.Gallery177622_activity_title);
 					}
@@ -712,6 +713,10 @@ public class Gallery177622_Content
 						imageContentUri = getContentResolver().insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null)
+					{
+						cursor.close();
+					}
 
 					if (imageContentUri != null)
 					{
@@ -749,9 +754,11 @@ public class Gallery177622_Content
 										wallpaperPending = true;
 
 										AssetManager assetManager = getResources().getAssets();
-										InputStream inputStream = assetManager.open(photoPath);
-										WallpaperManager manager = WallpaperManager.getInstance(this);
-										manager.setStream(inputStream);
+										try (InputStream inputStream = assetManager.open(photoPath))
+										{
+											WallpaperManager manager = WallpaperManager.getInstance(this);
+											manager.setStream(inputStream);
+										}
 
 										getString(R.string.Gallery177622_activity_title);
 									}
@@ -852,7 +859,8 @@ public class Gallery177622_Content
 					try
 					{
 						// openFd works only on assets stored uncompressed in the APK. A compressed
-						// one throws an IOException, which is logged and leaves the file uncopied.
+						// one throws an IOException, which is logged and shown to the user; any
+						// partial copy is removed.
 						AssetFileDescriptor afd = getResources().getAssets().openFd(photoPath);
 						copyAssetToFile(afd, f);
 						// Asks the media scanner to index the new file so MediaStore can find it.
@@ -864,6 +872,10 @@ public class Gallery177622_Content
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						f.delete();
+						Toast toast = Toast.makeText(this,
+								R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+						toast.show();
 					}
 				}
 			}
