@@ -334,9 +334,6 @@ public class Gallery177622_Content
 						outputStream.write(buffer, 0, count);
 					}
 
-					outputStream.close();
-					inputStream.close();
-
 					// The authority, package name plus ".provider", has to match the declared file
 					// provider or no URI is produced.
 					final Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(),
