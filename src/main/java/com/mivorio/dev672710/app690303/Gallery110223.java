@@ -517,8 +517,8 @@ public class Gallery110223 extends MivorioActivity {
 
         }
 
-		LinearLayout lyContentAd = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadBanner(this, lyContentAd);
+		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		AdBannerLoader.loadBanner(this, contentAdLayout);
 		
 	}
 
@@ -590,9 +590,9 @@ public class Gallery110223 extends MivorioActivity {
 		 * Gallery110223_photo_files at the same position for export and share. Both arrays must
 		 * stay in the same order and length.
 		 */
-		int imageCacheField = R.array.Gallery110223_photo_index_files;
+		int photoIndexFilesId = R.array.Gallery110223_photo_index_files;
 		Resources resources = Gallery110223.this.getResources();
-		String[] photoFiles = resources.getStringArray(imageCacheField);
+		String[] photoFiles = resources.getStringArray(photoIndexFilesId);
 
 		public PhotoAdapter(Context c) {
 			this.context = c;
@@ -616,11 +616,11 @@ public class Gallery110223 extends MivorioActivity {
 
 					String fileName = "";
 					fileName = "Gallery110223/gallery_690303_672710_110223/" + photoFiles[position];
-					ImageLoadTask m = new ImageLoadTask(  myViewHolder.thumbnail , fileName );  
+					ImageLoadTask task = new ImageLoadTask(  myViewHolder.thumbnail , fileName );  
 					// The tag records the file this holder now expects. It is cleared once a
 					// cached drawable is shown directly, so only a pending load leaves it set.
 					myViewHolder.thumbnail.setTag(fileName);
-					BitmapDrawable drawable = imageCache.getDrawable(fileName, m);
+					BitmapDrawable drawable = imageCache.getDrawable(fileName, task);
 
 					if(drawable != null){
 						//In case cached drawable is available, load this in imageview

@@ -60,16 +60,16 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsEnabledByDefault;
-	private ImageCache captionStore = null;
+	private ImageCache imageCache = null;
 
 
 	/**
 	 * Copies the asset at index into Pictures/<subDir> under a free name and asks the media
-	 * scanner to index it. When inDownloads is true, the base name is always "wallpaper", so
+	 * scanner to index it. When asWallpaper is true, the base name is always "wallpaper", so
 	 * repeated exports get numbered names. The URI is returned even when the copy throws; the
 	 * partial copy is then removed and the failure is shown.
 	 */
-	private Uri exportPhotoFile(int index, boolean inDownloads) {
+	private Uri exportPhotoFile(int index, boolean asWallpaper) {
 		String src = getPhotoAssetPath(index);
 		if (src == ""){
 			return null;
@@ -85,7 +85,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 
 		String fileBaseName;
 		String subDir = "Kaligrafi Wallpaper";
-		if (inDownloads) {
+		if (asWallpaper) {
 			if (srcFileName == null || ("".equals(srcFileName))) {
 				fileBaseName = "wallpaper";
 				fileExt = ".jpg";
@@ -101,30 +101,30 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 				fileBaseName = srcFileName;
 			}
 		}
-		File downloadDir;
+		File picturesDir;
 		// getExternalStoragePublicDirectory exists only from API 8; older devices build the same
 		// Pictures path by hand.
 		if (Build.VERSION.SDK_INT >= 8) {
-			downloadDir = new File(Environment.getExternalStoragePublicDirectory(
+			picturesDir = new File(Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_PICTURES)
 					, File.separator + subDir);
 		} else {
-			downloadDir = new File(
+			picturesDir = new File(
 					Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + subDir);
 		}
-	    if (!downloadDir.exists()){
-	    	downloadDir.mkdirs();
+	    if (!picturesDir.exists()){
+	    	picturesDir.mkdirs();
 	    }
-	    String sdCard = downloadDir.getAbsolutePath();
-	    String geturi = null;
-	    if (sdCard != null){
-	    	geturi = uniqueFileUrl(sdCard, fileBaseName, fileExt);
+	    String dirPath = picturesDir.getAbsolutePath();
+	    String fileUrl = null;
+	    if (dirPath != null){
+	    	fileUrl = uniqueFileUrl(dirPath, fileBaseName, fileExt);
 	    }
 
 	    Uri fileUri = null;
 	    File localFile = null;
-	    if (geturi != null){
-	    	fileUri = Uri.parse(geturi);
+	    if (fileUrl != null){
+	    	fileUri = Uri.parse(fileUrl);
 	    	if (fileUri != null){
 	    		localFile = new File(fileUri.getPath());
 	    	}
@@ -160,11 +160,11 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 	 * Positions outside 0..count-1 are ignored. instantiateItem returns the page's existing
 	 * fragment or creates one.
 	 */
-	private void updateFragmentCaptions(int index, boolean captionsVisible, boolean showHide){
+	private void updateFragmentCaptions(int index, boolean captionsVisible, boolean animate){
 		if (index >=0 && index < pagerAdapter.getCount()){
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
 			if (fragment != null){
-				fragment.setCaptionVisible(captionsVisible, showHide);
+				fragment.setCaptionVisible(captionsVisible, animate);
 			}
 		}
 	}
@@ -415,7 +415,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int arg0) {
+	public final void onPageScrollStateChanged(int state) {
 
 
 	}
@@ -425,9 +425,9 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 	 * Passing a last-page position + 1 is harmless because of the range check.
 	 */
 	@Override
-	public final void onPageScrolled(int arg0, float arg1, int arg2) {
-		updateFragmentCaptions (arg0, captionsVisible, false);
-		updateFragmentCaptions(arg0 + 1, captionsVisible, false);
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		updateFragmentCaptions(position, captionsVisible, false);
+		updateFragmentCaptions(position + 1, captionsVisible, false);
 
 
 	}
@@ -438,11 +438,11 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void onPageSelected(int arg0) {
+	public final void onPageSelected(int position) {
 		// Clears the pager's active view before the newly given page's captions are refreshed.
 		viewPager.activeView = null;
 
-		updateFragmentCaptions(arg0, captionsVisible, false);
+		updateFragmentCaptions(position, captionsVisible, false);
 
 	}
 
@@ -472,13 +472,13 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public boolean onContextItemSelected(MenuItem arg0) {
+	public boolean onContextItemSelected(MenuItem item) {
 		boolean result = true;
 		int photoIndex = viewPager.getCurrentItem();
 		if (photoIndex != -1) {
-			switch (arg0.getGroupId()) {
+			switch (item.getGroupId()) {
 				default:
-					result = super.onContextItemSelected(arg0);
+					result = super.onContextItemSelected(item);
                     break;
 				// Group ids match those added in onCreateContextMenu: 1 sets the wallpaper, 3
 				// shares. Group 2 is accepted but does nothing.
@@ -501,7 +501,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 				}
 			}
 		} else {
-			result = super.onContextItemSelected(arg0);
+			result = super.onContextItemSelected(item);
 		}
 
 		return result;
@@ -521,7 +521,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 			captionsVisible = captionsEnabledByDefault;
 		}
 
-		captionStore = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
         // Register for wallpaper changed events.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -532,8 +532,8 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 		viewPager = (PhotoViewPager) findViewById(R.id.pager);
 		// 16dp is converted to pixels for the current density, so at density 2.0 the page margin
 		// is 32px.
-		int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, getResources().getDisplayMetrics());
-		viewPager.setPageMargin(padding);
+		int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, getResources().getDisplayMetrics());
+		viewPager.setPageMargin(margin);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 
@@ -556,17 +556,17 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void onCreateContextMenu(ContextMenu arg0, View arg1, ContextMenu.ContextMenuInfo arg2) {
-		super.onCreateContextMenu(arg0, arg1, arg2);
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
 
-		arg0.setHeaderTitle(R.string.photo_context_menu_title);
+		menu.setHeaderTitle(R.string.photo_context_menu_title);
 		if (wallpaperEnabled) {
-			arg0.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
 
 		}
 
 		if (shareEnabled) {
-			arg0.add(3, 0, 0, R.string.photo_context_menu_share);
+			menu.add(3, 0, 0, R.string.photo_context_menu_share);
 
 		}
 
@@ -612,9 +612,9 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem argItem) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
-		switch (argItem.getItemId()) {
+		switch (item.getItemId()) {
 			case R.id.set_as_wallpaper: {
 					requestStoragePermission();
 				break;
@@ -632,7 +632,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 				// Update fragments
 				int current = viewPager.getCurrentItem();
 				updateFragmentCaptions(current, captionsVisible, true);
-				// The current page is updated with showHide true. Other live pages are switched
+				// The current page is updated with animate true. Other live pages are switched
 				// without it, and pages already collected are skipped.
 				for (int i = 0; i < pagerAdapter.getCount(); i++){
 					WeakReference<Fragment> fragmentRef = pagerAdapter.fragmentRefs.get(i);
@@ -648,7 +648,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 			}
 
 			default:{
-				result = super.onOptionsItemSelected(argItem);
+				result = super.onOptionsItemSelected(item);
             }
 		}
 		return result;
@@ -748,12 +748,12 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 		}
 
 		@Override
-		public final void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-			super.destroyItem(arg0, arg1, arg2);
+		public final void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
 
 			// The entry stays in the map but is cleared, so lookups get null once the page is
 			// gone.
-			WeakReference<Fragment> fref = fragmentRefs.get(arg1);
+			WeakReference<Fragment> fref = fragmentRefs.get(position);
 			if (fref != null) {
 				fref.clear();
 			}
@@ -767,7 +767,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 		}
 
 		@Override
-		public final Fragment getItem(int arg0) {
+		public final Fragment getItem(int position) {
 			Fragment fragment = null;
 			Resources res = getResources();
 			if (res != null) {
@@ -777,7 +777,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 
 				if (photoFiles != null && photoTitles != null && photoCaptions != null) {
 
-					fragment = PhotoViewerFragment.newInstance(Gallery110223_Assets_Path + "/gallery_690303_672710_110223/" + photoFiles[arg0], photoTitles[arg0], photoCaptions[arg0], captionsVisible, captionStore);
+					fragment = PhotoViewerFragment.newInstance(Gallery110223_Assets_Path + "/gallery_690303_672710_110223/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 
 				}
 			}

@@ -157,8 +157,8 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 	        recyclerView.setAdapter(adapter);
     	}
     	
-		LinearLayout directLayout  = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, directLayout);
+		LinearLayout contentAdLayout  = (LinearLayout)findViewById(R.id.contentAdLayout);
+        AdBannerLoader.loadBanner(this, contentAdLayout);
     }
     
     @Override
@@ -196,8 +196,8 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
     public final void reloadAds() {
     	super.reloadAds();
     	
-		LinearLayout directLayout  = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, directLayout);
+		LinearLayout contentAdLayout  = (LinearLayout)findViewById(R.id.contentAdLayout);
+        AdBannerLoader.loadBanner(this, contentAdLayout);
     }
 
     @Override
@@ -381,22 +381,22 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 			    		// Obtain content URI rather than file URI
 			    		String filePath = imageFile.getAbsolutePath();
 		    			ContentResolver cr = getContentResolver();
-			    		Cursor result = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
+			    		Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
 			    				new String[]{filePath}, null );
 					
 			    		Uri contentURI = null;
 
-			    		if (result != null && result.moveToFirst())
+			    		if (cursor != null && cursor.moveToFirst())
 			    		{
-							int id = result.getInt(result.getColumnIndex(MediaStore.MediaColumns._ID));
+							int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 							contentURI = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 			    		} else if (imageFile.exists()) {
 			    			ContentValues values = new ContentValues();
 			    			values.put(MediaStore.Images.Media.DATA, filePath);
 			    			contentURI = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			    		}
-			    		if (result != null)
-			    			result.close();
+			    		if (cursor != null)
+			    			cursor.close();
 					
 			    		if (contentURI != null)
 			    		{
@@ -714,7 +714,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
     }
     
     public final static class ThumbnailAdapter extends RecyclerView.Adapter {
-        private ImageCache imageLoader = null;
+        private ImageCache imageCache = null;
         private final LayoutInflater inflater;
         private int thumbSize;
         private OnPhotoClickListener listener;
@@ -739,12 +739,12 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 	        	if (thumbHolder.thumbnail != null) {
 	
 	                final String filePath = "Gallery177622/gallery_690303_672710_177622/" + photoFiles[position];
-	        		ImageLoadTask iView = new ImageLoadTask(thumbHolder.thumbnail, filePath);
+	        		ImageLoadTask task = new ImageLoadTask(thumbHolder.thumbnail, filePath);
 	            	// The tag records the path the ImageView is waiting on. It is cleared when the
 	            	// cache returned the image at once and it is set directly.
 	            	thumbHolder.thumbnail.setTag(filePath);
 	            	
-	                final BitmapDrawable image = imageLoader.getDrawable(filePath, iView);
+	                final BitmapDrawable image = imageCache.getDrawable(filePath, task);
 	                if (image != null) {
 	                	thumbHolder.thumbnail.setImageDrawable(image);
 	                	thumbHolder.thumbnail.setTag(null);
@@ -756,7 +756,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
         public ThumbnailAdapter(Context context, int thumbSize, OnPhotoClickListener listener)
         {
             inflater = LayoutInflater.from(context);
-            imageLoader  = ImageCache.getInstance(context);
+            imageCache  = ImageCache.getInstance(context);
             resources = context.getResources();
             
             photoFiles = resources.getStringArray(photoFilesArrayId);

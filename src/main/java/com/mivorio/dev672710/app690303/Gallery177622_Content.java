@@ -80,7 +80,7 @@ public class Gallery177622_Content
 	 * recreation.
 	 */
 	private boolean captionState = captionsEnabled;
-	private ImageCache fragmentConfig = null;
+	private ImageCache imageCache = null;
 
 	/**
 	 * FragmentStatePagerAdapter drops off-screen fragments, so live pages are tracked only through
@@ -109,19 +109,19 @@ public class Gallery177622_Content
 			if (r != null)
 			{
 				String[] images = r.getStringArray(R.array.Gallery177622_photo_files);
-				String[] captions = r.getStringArray(R.array.Gallery177622_photo_titles);
-				String[] descriptions = r.getStringArray(R.array.Gallery177622_photo_captions);
-				if (images != null && captions != null && descriptions != null)
+				String[] titles = r.getStringArray(R.array.Gallery177622_photo_titles);
+				String[] captions = r.getStringArray(R.array.Gallery177622_photo_captions);
+				if (images != null && titles != null && captions != null)
 				{
 					// This asset path must match the one built in getPhotoPath. Each fragment
 					// takes captionState when created, so newly made pages follow the current
 					// toggle.
 					f = PhotoViewerFragment.newInstance("Gallery177622" + "/gallery_690303_672710_177622/" +
 									images[position],
+							titles[position],
 							captions[position],
-							descriptions[position],
 							captionState,
-							fragmentConfig);
+							imageCache);
 				}
 			}
 
@@ -232,7 +232,7 @@ public class Gallery177622_Content
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int i)
+	public final void onPageScrollStateChanged(int state)
 	{
 
 	}
@@ -255,7 +255,7 @@ public class Gallery177622_Content
 
 		// Must be set before the adapter is attached, because getItem passes it to every fragment
 		// it creates.
-		this.fragmentConfig = ImageCache.getInstance(this);
+		this.imageCache = ImageCache.getInstance(this);
 
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
@@ -380,10 +380,10 @@ public class Gallery177622_Content
 	{
 		String assetPath = "";
 		Resources resources = getResources();
-		String[] photoTitles = resources.getStringArray(R.array.Gallery177622_photo_files);
-		if (position >= 0 && position < photoTitles.length)
+		String[] photoFiles = resources.getStringArray(R.array.Gallery177622_photo_files);
+		if (position >= 0 && position < photoFiles.length)
 		{
-			String photoFilename = photoTitles[position];
+			String photoFilename = photoFiles[position];
 			if (photoFilename != "")
 			{
 				assetPath = "Gallery177622" + "/gallery_690303_672710_177622/" +
@@ -531,9 +531,9 @@ public class Gallery177622_Content
 			{
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					@Override
-					public final void onClick(DialogInterface dialogInterface, int i)
+					public final void onClick(DialogInterface dialog, int which)
 					{
-						switch (i)
+						switch (which)
 						{
 							case DialogInterface.BUTTON_POSITIVE:
 								ActivityCompat.requestPermissions(Gallery177622_Content.this,
@@ -832,10 +832,10 @@ public class Gallery177622_Content
 				if (!publicAlbumPath.exists())
 					publicAlbumPath.mkdirs();
 
-				final String ABPath;
-				ABPath = publicAlbumPath.getAbsolutePath();
-				if (ABPath != null) {
-					filePath = uniqueFilePath(ABPath, filename, fileExtension);
+				final String albumPath;
+				albumPath = publicAlbumPath.getAbsolutePath();
+				if (albumPath != null) {
+					filePath = uniqueFilePath(albumPath, filename, fileExtension);
 				}
 				else {
 					filePath = null;
@@ -948,14 +948,14 @@ public class Gallery177622_Content
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle scrState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.onSaveInstanceState(scrState);
+		super.onSaveInstanceState(outState);
 
-		if (scrState != null)
+		if (outState != null)
 		{
 			// The key must match the one read in onCreate and onRestoreInstanceState.
-			scrState.putBoolean("CaptionState", captionState);
+			outState.putBoolean("CaptionState", captionState);
 		}
 	}
 
