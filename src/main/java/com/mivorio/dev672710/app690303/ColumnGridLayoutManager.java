@@ -87,7 +87,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         Context context = recyclerView.getContext();
         if (!ScreenUtils.adjustsColumns(context)) {
-            curWidth = recyclerView.getWidth();
             return defaultNumCols;
         }
 

@@ -14,7 +14,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 public abstract class DashboardActivity extends MivorioRecyclerActivity {
     private ImageView backgroundImage;
@@ -52,7 +51,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         }
 
         if(showsContentAd()) {
-            AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+            AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout));
         }
         // Called whether or not a banner was loaded.
         AdBannerLoader.onActivityCreated();
@@ -101,22 +100,16 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        int itemId;
-        MenuItem item;
         MenuInflater inflater = getMenuInflater();
         if(inflater != null)
             inflater.inflate(R.menu.dashboard_options_menu, menu);
 
-        itemId = R.id.share;
         // The share item is added in code after the menu resource is inflated, and it always shows
         // in the action bar with a share icon.
-        item = menu.add(0, itemId, 0, R.string.options_menu_share);
+        MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if(item != null) {
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            if(item != null) {
-                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                item.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            item.setIcon(R.drawable.ic_share_black_24dp);
         }
 
         return super.onCreateOptionsMenu(menu);

@@ -240,7 +240,6 @@ public class Gallery110223 extends MivorioActivity {
 		String path = "";
 
 		// check for permission to set wallpaper
-		boolean canSetWallpaper = this.canSetWallpaper;
 		if (canSetWallpaper) {
 
 
@@ -257,7 +256,6 @@ public class Gallery110223 extends MivorioActivity {
 						try (InputStream ims = this.getResources().getAssets().open(path)) {
 							WallpaperManager.getInstance(this).setStream(ims);
 						}
-						this.getString(R.string.Gallery110223_activity_title);
 					} catch (IOException e) {
 						this.wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -304,7 +302,6 @@ public class Gallery110223 extends MivorioActivity {
 							attach.putExtra("mimeType", "image/*");
 							Intent chooser = Intent.createChooser( attach , this.getString( R.string.set_as_chooser_title ) );
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							this.getString(R.string.Gallery110223_activity_title);
 
 							try {
 								startActivity(chooser);
@@ -323,7 +320,6 @@ public class Gallery110223 extends MivorioActivity {
 												try (InputStream ims = this.getResources().getAssets().open(path)) {
 													WallpaperManager.getInstance(this).setStream(ims);
 												}
-												this.getString(R.string.Gallery110223_activity_title);
 											} catch (IOException ioe) {
 												this.wallpaperPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -349,8 +345,7 @@ public class Gallery110223 extends MivorioActivity {
 
 	@Override
 	public final String[] getActivityClasses() {
-		String[] classes = this.getResources().getStringArray(R.array.activity_000_classes);
-		return classes;
+		return this.getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -478,7 +473,7 @@ public class Gallery110223 extends MivorioActivity {
 		// set layout
 		setupActivity();
 				
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);        
+		recyclerView = findViewById(R.id.recycler);        
         if(recyclerView != null){	        	
 
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -517,7 +512,7 @@ public class Gallery110223 extends MivorioActivity {
 
         }
 
-		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, contentAdLayout);
 		
 	}
@@ -614,8 +609,7 @@ public class Gallery110223 extends MivorioActivity {
 
 				if (myViewHolder.thumbnail != null){
 
-					String fileName = "";
-					fileName = "Gallery110223/gallery_690303_672710_110223/" + photoFiles[position];
+					String fileName = "Gallery110223/gallery_690303_672710_110223/" + photoFiles[position];
 					ImageLoadTask task = new ImageLoadTask(  myViewHolder.thumbnail , fileName );  
 					// The tag records the file this holder now expects. It is cleared once a
 					// cached drawable is shown directly, so only a pending load leaves it set.
@@ -644,7 +638,7 @@ public class Gallery110223 extends MivorioActivity {
 					view.setOnCreateContextMenuListener(this);
 				}
 				
-				thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+				thumbnail = view.findViewById(R.id.thumbnail);
 				if (thumbnail != null)
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));                
 			}
@@ -691,15 +685,9 @@ public class Gallery110223 extends MivorioActivity {
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder(
 				final ViewGroup parent, int viewType) {
-			View view = null;
-			PhotoViewHolder holder = null;
-
-	    	
-			view = LayoutInflater.from(parent.getContext())
+			View view = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.index_grid_entry, parent, false);    	
-			holder = new PhotoViewHolder(view);
-
-			return holder;
+			return new PhotoViewHolder(view);
 
 		}
 	}

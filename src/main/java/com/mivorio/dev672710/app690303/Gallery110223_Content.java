@@ -302,7 +302,6 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 						// own task.
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						String appUrl = getString (R.string.Gallery110223_activity_title);
 						try {
 							startActivity(chooser);
 						} catch (ActivityNotFoundException ex) {
@@ -324,7 +323,6 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 												wm.setStream(in);
 											}
 
-											String url = getString (R.string.Gallery110223_activity_title);
 
 										} catch (IOException ex2) {
 											wallpaperPending = false;
@@ -354,7 +352,6 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 						wm.setStream(in);
 					}
 
-					String url = getString (R.string.Gallery110223_activity_title);
 
 				}
 
@@ -529,7 +526,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 		registerReceiver(wallpaperReceiver, filter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// 16dp is converted to pixels for the current density, so at density 2.0 the page margin
 		// is 32px.
 		int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, getResources().getDisplayMetrics());
@@ -550,7 +547,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 			}
 		}
 
-		LinearLayout contentBannerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentBannerLayout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, contentBannerLayout);
 
 	}
@@ -591,14 +588,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 			MenuItem share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (share != null) {
 				share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (share != null) {
-					share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					int iconId = 0;
-					iconId = R.drawable.ic_share_black_24dp;
-					if (iconId != 0) {
-						share.setIcon(iconId);
-					}
-				}
+				share.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -795,7 +785,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 					}
 					// Any earlier reference for this position is cleared first, so the map holds
 					// at most one reference per page.
-					fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(fragment));
+					fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 
 			}
 			return obj;

@@ -113,7 +113,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
     	}
         setupActivity();
         
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
     	if (recyclerView != null)
     	{
     		Display display   = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -157,7 +157,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 	        recyclerView.setAdapter(adapter);
     	}
     	
-		LinearLayout contentAdLayout  = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout  = findViewById(R.id.contentAdLayout);
         AdBannerLoader.loadBanner(this, contentAdLayout);
     }
     
@@ -196,7 +196,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
     public final void reloadAds() {
     	super.reloadAds();
     	
-		LinearLayout contentAdLayout  = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout  = findViewById(R.id.contentAdLayout);
         AdBannerLoader.loadBanner(this, contentAdLayout);
     }
 
@@ -359,7 +359,6 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
     						WallpaperManager manager = WallpaperManager.getInstance(this);
     						manager.setStream(input);
     					}
-    					String title = getString(R.string.Gallery177622_activity_title);
     				} catch (IOException e) {
     	    			wallpaperPending = false;
     					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -368,7 +367,6 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
     		} else {
     			if (wallpaperEnabled)
     			{
-		    		String	title = "";
 				
 		    		String path = getPhotoPath(position);
 
@@ -411,7 +409,6 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 							// NEW_TASK lets the chooser run in its own task.
 							chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-						    title = getString(R.string.Gallery177622_activity_title);
 		
 				            try {
 				                startActivity(chooserIntent);
@@ -432,7 +429,6 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 			    	    							WallpaperManager manager = WallpaperManager.getInstance(this);
 			    	    							manager.setStream(input);
 			    	    						}
-			    	    						getString(R.string.Gallery177622_activity_title);
 			    	    					} catch (IOException e2) {
 			    	    		    			wallpaperPending = false;
 			    	    						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -559,7 +555,6 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 	private static String uniqueFileName(final String directory, final String seed, final String extension)
 	{
 		int index = 0;
-		String result = "";
 		String filename = seed + extension;
 		File newFile = new File(directory, filename);
 
@@ -570,8 +565,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 			newFile = new File(directory, filename);
 		}
 		
-		result = "file://" + directory + File.separator + filename;
-		return result;
+		return "file://" + directory + File.separator + filename;
 	}
 	
 	/**
@@ -673,7 +667,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
                 view.setOnCreateContextMenuListener(ThumbnailHolder.this);
             }
             
-            this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+            this.thumbnail = view.findViewById(R.id.thumbnail);
             if (this.thumbnail != null)
             {
                 // Thumbnails are square, with the side equal to the column width computed in
@@ -702,13 +696,13 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
         	if (wallpaperEnabled)
         	{
         		// Add that to a menu item we can later find and extract the ID
-        		menu.add(1, (int) index, 0, R.string.photo_context_menu_wallpaper);
+        		menu.add(1, index, 0, R.string.photo_context_menu_wallpaper);
         	}
 
         	if (shareEnabled)
         	{
         		// Add that to a menu item we can later find and extract the ID
-        		menu.add(3, (int) index, 0, R.string.photo_context_menu_share);
+        		menu.add(3, index, 0, R.string.photo_context_menu_share);
         	}
     	}
     }
@@ -726,8 +720,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         	View v = LayoutInflater.from(parent.getContext())
 				          .inflate(R.layout.index_grid_entry, parent, false);
-        	ThumbnailHolder vh = new ThumbnailHolder(v, thumbSize, listener);
-            return vh;
+            return new ThumbnailHolder(v, thumbSize, listener);
         }
 
         @Override

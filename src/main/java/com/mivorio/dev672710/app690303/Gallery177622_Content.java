@@ -63,7 +63,7 @@ public class Gallery177622_Content
 	PhotoViewPager pager;
 	int selectedPosition = -1;
 	private boolean restoreIndexFromIntent = true;
-	private boolean wallpaperSupported = true && !FeatureFlags.isWallpaperDisabled();
+	private boolean wallpaperSupported = !FeatureFlags.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	/**
@@ -262,7 +262,7 @@ public class Gallery177622_Content
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 
 		// 16dp converted to pixels; at density 2.0 this gives 32 px.
 		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
@@ -288,7 +288,7 @@ public class Gallery177622_Content
 			}
 		}
 
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, contentAdLayout);
 	}
 
@@ -302,7 +302,7 @@ public class Gallery177622_Content
 	@Override
 	public final void reloadAds() {
 		super.reloadAds();
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, contentAdLayout);
 	}
 
@@ -364,8 +364,7 @@ public class Gallery177622_Content
 			if (intent != null)
 			{
 				String shareTitle = getString(R.string.share_using);
-				Intent chooserIntent = Intent.createChooser(intent, shareTitle);
-				chosenIntent = chooserIntent;
+				chosenIntent = Intent.createChooser(intent, shareTitle);
 			}
 		}
 
@@ -449,13 +448,7 @@ public class Gallery177622_Content
 			if (item != null)
 			{
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				if (item != null)
-				{
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -665,7 +658,6 @@ public class Gallery177622_Content
 							manager.setStream(inputStream);
 						}
 
-						getString(R.string.Gallery177622_activity_title);
 					}
 					catch (IOException exc)
 					{
@@ -732,7 +724,6 @@ public class Gallery177622_Content
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						}
 
-						getString(R.string.Gallery177622_activity_title);
 						try {
 							startActivity(chooser);
 						} catch (ActivityNotFoundException ex) {
@@ -757,7 +748,6 @@ public class Gallery177622_Content
 											manager.setStream(inputStream);
 										}
 
-										getString(R.string.Gallery177622_activity_title);
 									}
 									catch (IOException exc)
 									{
@@ -797,8 +787,7 @@ public class Gallery177622_Content
 				{
 					filename = "wallpaper";
 					if (path != null && !"".equals(path)) {
-						String p = path.substring(path.lastIndexOf("."));
-						fileExtension = p;
+						fileExtension = path.substring(path.lastIndexOf("."));
 					}
 					else {
 						fileExtension = ".jpg";
@@ -832,8 +821,7 @@ public class Gallery177622_Content
 				if (!publicAlbumPath.exists())
 					publicAlbumPath.mkdirs();
 
-				final String albumPath;
-				albumPath = publicAlbumPath.getAbsolutePath();
+				final String albumPath = publicAlbumPath.getAbsolutePath();
 				if (albumPath != null) {
 					filePath = uniqueFilePath(albumPath, filename, fileExtension);
 				}
@@ -888,22 +876,18 @@ public class Gallery177622_Content
 	private static String uniqueFilePath(String basePath,
 			String filename, String extension)
 	{
-		String filePath = null;
-		String path = basePath;
 		int i = 0;
 
 		String checkFilename = filename + extension;
-		File file = new File(path, checkFilename);
+		File file = new File(basePath, checkFilename);
 		while (file.exists())
 		{
 			++i;
 			checkFilename = filename + i + extension;
-			file = new File(path, checkFilename);
+			file = new File(basePath, checkFilename);
 		}
 
-		filePath = "file://" + path + File.separator + checkFilename;
-
-		return (filePath);
+		return "file://" + basePath + File.separator + checkFilename;
 	}
 
 	/**
