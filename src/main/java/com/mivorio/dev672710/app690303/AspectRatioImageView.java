@@ -19,8 +19,7 @@ import android.widget.ImageView;
 public class AspectRatioImageView extends ImageView {
 
     /**
-     * Set from bit 1 of the integer at attribute index 0, while fitHeight uses bit 2 of the same
-     * value. A value of 3 turns both on and makes onMeasure scale into the smaller of the two
+     * Set from bit 1 of the fit attribute, while fitHeight uses bit 2 of the same value. A value of 3 turns both on and makes onMeasure scale into the smaller of the two
      * fits.
      */
     private final boolean fitWidth;
@@ -47,11 +46,11 @@ public class AspectRatioImageView extends ImageView {
         super(context, attrs, defStyle);
         // The array is recycled once every field is read, and the final fields are set only here.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-        fitWidth = (a.getInt(0, 0) & 1) == 1;
-        fitHeight = (a.getInt(0, 0) & 2) == 2;
-        parentViewId = a.getResourceId(2, -1);
-        widthRatio = a.getFloat(3, 1);
-        heightRatio = a.getFloat(1, 1);
+        fitWidth = (a.getInt(R.styleable.AspectRatioImageView_fit, 0) & 1) == 1;
+        fitHeight = (a.getInt(R.styleable.AspectRatioImageView_fit, 0) & 2) == 2;
+        parentViewId = a.getResourceId(R.styleable.AspectRatioImageView_parentId, -1);
+        widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1);
+        heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1);
         a.recycle();
     }
 

@@ -105,7 +105,7 @@ public class Gallery110223 extends MivorioActivity {
 			    File filesDir;	    	
 				// getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
 				// same Pictures path by hand.
-				if ( android.os.Build.VERSION.SDK_INT >= 8){				
+				if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){				
 					filesDir = new File(  android.os.Environment.getExternalStoragePublicDirectory(
 							 android.os.Environment.DIRECTORY_PICTURES), java.io.File.separator + "Kaligrafi Wallpaper");	    		    
 				} else {				
@@ -244,7 +244,7 @@ public class Gallery110223 extends MivorioActivity {
 
 
 			// check if api < 9
-			boolean useSetStream = Build.VERSION.SDK_INT < 9;
+			boolean useSetStream = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD;
 			useSetStream = useSetStream && !WallpaperHelper.useChooser();
 			if (useSetStream) {
 				path = getPhotoPath(index);
@@ -374,7 +374,7 @@ public class Gallery110223 extends MivorioActivity {
 		int id = item.getItemId();
 		// getAdapterPosition returns -1 (RecyclerView.NO_POSITION) for an unbound holder. A menu
 		// built from such a holder falls through to the superclass.
-		if (id != -1) {
+		if (id != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 			case 1: {
 				if (canSetWallpaper) {

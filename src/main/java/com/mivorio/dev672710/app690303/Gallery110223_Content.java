@@ -104,7 +104,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 		File picturesDir;
 		// getExternalStoragePublicDirectory exists only from API 8; older devices build the same
 		// Pictures path by hand.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			picturesDir = new File(Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_PICTURES)
 					, File.separator + subDir);
@@ -262,7 +262,7 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 
 		// The export-and-chooser route is used from API 9, or earlier when WallpaperHelper asks
 		// for it. Otherwise the wallpaper is set directly.
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
 			if (wallpaperEnabled) {
 				String assetPath = getPhotoAssetPath(index);
 				if (assetPath != "") {

@@ -207,7 +207,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 		// 3 share), as set in ThumbnailHolder.onCreateContextMenu. An id of -1 comes from a holder
 		// with no adapter position (RecyclerView.NO_POSITION).
 		int position = item.getItemId();
-		if (position == -1)
+		if (position == RecyclerView.NO_POSITION)
 		{
 			return super.onContextItemSelected(item);
 		}
@@ -399,7 +399,7 @@ public class Gallery177622 extends MivorioActivity implements OnPhotoClickListen
 			    		if (contentURI != null)
 			    		{
 							// Let the user pick the app that sets the image
-							Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(contentURI, "image/*");
 							intent.putExtra("mimeType", "image/*");
 							// These grants let the app picked from the chooser open the MediaStore

@@ -642,7 +642,7 @@ public class Gallery177622_Content
 	{
 		if (wallpaperSupported)
 		{
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser())
 			{
 				String assetPath = getPhotoPath(position);
 				if (assetPath != "")
