@@ -323,7 +323,6 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 												wm.setStream(in);
 											}
 
-
 										} catch (IOException ex2) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -351,7 +350,6 @@ public class Gallery110223_Content extends MivorioActivity implements ViewPager.
 						WallpaperManager wm = WallpaperManager.getInstance(this);
 						wm.setStream(in);
 					}
-
 
 				}
 

@@ -19,7 +19,7 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
         super.onCreate(savedInstanceState);
         setupActivity();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new ColumnGridLayoutManager(this, AppInfo.getSpanCount(this)));
         recyclerView.setAdapter(new EntryAdapter(getActivityClasses(),
                 getResources().getStringArray(R.array.activity_000_titles)));
